@@ -1,14 +1,13 @@
 package com.dalvoro.ae.wirelesscable.chunk;
 
-import java.util.List;
+import net.minecraft.server.level.ServerLevel;
+import net.neoforged.neoforge.common.world.chunk.LoadingValidationCallback;
+import net.neoforged.neoforge.common.world.chunk.TicketHelper;
 
-import net.minecraft.world.World;
-import net.minecraftforge.common.ForgeChunkManager;
-
-public class ChunkLoadingCallback implements ForgeChunkManager.LoadingCallback {
+public class ChunkLoadingCallback implements LoadingValidationCallback {
     @Override
-    public void ticketsLoaded(List<ForgeChunkManager.Ticket> tickets, World world) {
-        // Forge passes the tickets saved with the world here when that world loads.
-        NetworkChunkLoading.restoreTickets(tickets, world);
+    public void validateTickets(ServerLevel level, TicketHelper tickets) {
+        // NeoForge passes the tickets saved with the level here when that level loads.
+        NetworkChunkLoading.restoreTickets(tickets, level);
     }
 }

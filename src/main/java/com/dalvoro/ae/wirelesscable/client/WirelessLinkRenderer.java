@@ -24,6 +24,8 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 
 import org.joml.Matrix4f;
@@ -84,6 +86,26 @@ public final class WirelessLinkRenderer {
             RenderSystem.disableBlend();
             poseStack.popPose();
         }
+    }
+
+    /**
+     * Asks the server for the selected output's links once a second while a card is held.
+     */
+    @SubscribeEvent
+    public static void refresh(ClientTickEvent.Post event) {
+        Minecraft minecraft = Minecraft.getInstance();
+        if (minecraft.player != null && minecraft.level != null && minecraft.level.getGameTime() % 20 == 0
+                && isHoldingCard(minecraft)) {
+            WirelessLinkNetwork.refresh();
+        }
+    }
+
+    /**
+     * A preview from one world must not show in the next.
+     */
+    @SubscribeEvent
+    public static void clear(ClientPlayerNetworkEvent.LoggingOut event) {
+        WirelessLinkNetwork.clearSnapshot();
     }
 
     private static boolean isHoldingCard(Minecraft minecraft) {
