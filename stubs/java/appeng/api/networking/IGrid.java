@@ -1,0 +1,5 @@
+// Stand-in for Applied Energistics 2 (1.21.1), not the real class.
+package appeng.api.networking;
+
+public interface IGrid {
+}

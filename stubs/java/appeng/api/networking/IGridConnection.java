@@ -1,0 +1,10 @@
+// Stand-in for Applied Energistics 2 (1.21.1), not the real class.
+package appeng.api.networking;
+
+public interface IGridConnection {
+    IGridNode a();
+
+    IGridNode b();
+
+    void destroy();
+}

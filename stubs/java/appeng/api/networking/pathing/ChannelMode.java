@@ -1,0 +1,7 @@
+// Stand-in for Applied Energistics 2 (1.21.1), not the real class.
+package appeng.api.networking.pathing;
+
+public enum ChannelMode {
+    INFINITE,
+    DEFAULT
+}

@@ -1,0 +1,8 @@
+// Stand-in for Applied Energistics 2 (1.21.1), not the real class.
+package appeng.api.util;
+
+public enum AECableType {
+    NONE,
+    SMART,
+    DENSE_SMART
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft 1.21.1, not the real class.
+package com.mojang.serialization;
+
+public class MapCodec<A> {
+    private final A value;
+
+    private MapCodec(A value) {
+        this.value = value;
+    }
+
+    public static <A> MapCodec<A> unit(A value) {
+        return new MapCodec<>(value);
+    }
+}

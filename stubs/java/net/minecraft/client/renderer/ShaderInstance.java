@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.21.1, not the real class.
+package net.minecraft.client.renderer;
+
+public class ShaderInstance {
+}

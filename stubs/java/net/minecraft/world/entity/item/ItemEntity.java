@@ -1,0 +1,27 @@
+// Stand-in for Minecraft 1.21.1, not the real class.
+package net.minecraft.world.entity.item;
+
+import java.util.UUID;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public class ItemEntity extends Entity {
+    private final ItemStack item;
+    private int pickupDelay;
+
+    public ItemEntity(Level level, double x, double y, double z, ItemStack item) {
+        super(level, UUID.randomUUID());
+        this.item = item;
+        setPos(x, y, z);
+    }
+
+    public ItemStack getItem() {
+        return item;
+    }
+
+    public void setDefaultPickUpDelay() {
+        pickupDelay = 10;
+    }
+}

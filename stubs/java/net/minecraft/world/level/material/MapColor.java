@@ -1,0 +1,13 @@
+// Stand-in for Minecraft 1.21.1, not the real class.
+package net.minecraft.world.level.material;
+
+public final class MapColor {
+    public static final MapColor NONE = new MapColor(0);
+    public static final MapColor COLOR_LIGHT_GRAY = new MapColor(10);
+
+    public final int id;
+
+    private MapColor(int id) {
+        this.id = id;
+    }
+}
