@@ -4,6 +4,7 @@ import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.BufferUploader;
 import com.mojang.blaze3d.vertex.DefaultVertexFormat;
+import com.mojang.blaze3d.vertex.MeshData;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.Tesselator;
 import com.mojang.blaze3d.vertex.VertexFormat;
@@ -121,7 +122,12 @@ public final class WirelessLinkRenderer {
         for (WirelessLinkNetwork.Link link : snapshot.links) {
             drawCollisionBox(level, link.input, buffer, matrix, camera, 1.0F, 0.76F, 0.24F);
         }
-        BufferUploader.drawWithShader(buffer.buildOrThrow());
+        // Boxes in unloaded chunks or of removed buses add nothing, and an empty buffer can't be
+        // built.
+        MeshData mesh = buffer.build();
+        if (mesh != null) {
+            BufferUploader.drawWithShader(mesh);
+        }
     }
 
     private static void drawCollisionBox(Level level, BlockPos pos, BufferBuilder buffer, Matrix4f matrix, Vec3 camera, float red, float green, float blue) {
