@@ -13,10 +13,6 @@ public interface Component {
         return new Translatable(key, args.clone());
     }
 
-    static Component literal(String text) {
-        return () -> text;
-    }
-
     record Translatable(String key, Object[] args) implements Component {
         @Override
         public String getString() {

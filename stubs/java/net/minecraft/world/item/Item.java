@@ -13,10 +13,7 @@ import net.minecraft.world.level.LevelReader;
 
 public class Item implements ItemLike {
     private final Holder.Reference<Item> builtInRegistryHolder = new Holder.Reference<>();
-    private final int maxStackSize;
-
     public Item(Properties properties) {
-        this.maxStackSize = properties.maxStackSize;
     }
 
     @Override
@@ -26,10 +23,6 @@ public class Item implements ItemLike {
 
     public Holder.Reference<Item> builtInRegistryHolder() {
         return builtInRegistryHolder;
-    }
-
-    public int getMaxStackSize() {
-        return maxStackSize;
     }
 
     public ItemStack getDefaultInstance() {
@@ -51,10 +44,8 @@ public class Item implements ItemLike {
     }
 
     public static class Properties {
-        private int maxStackSize = 64;
-
+        /** Stacking is not modelled here. */
         public Properties stacksTo(int maxStackSize) {
-            this.maxStackSize = maxStackSize;
             return this;
         }
     }

@@ -28,10 +28,6 @@ public final class BlockCapability<T, C> {
         return new BlockCapability<>(name, typeClass);
     }
 
-    public ResourceLocation name() {
-        return name;
-    }
-
     /** Asks the provider registered for the block entity's type there. */
     @Nullable
     public T getCapability(Level level, BlockPos pos, @Nullable BlockState state, @Nullable BlockEntity blockEntity, C context) {

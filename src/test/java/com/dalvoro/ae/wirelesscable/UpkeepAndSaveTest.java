@@ -73,7 +73,9 @@ class UpkeepAndSaveTest {
         WirelessBusBlockEntity output = host.bus(OUTPUT);
         WirelessBusBlockEntity input = host.bus(INPUT);
         assertEquals(pair[0].getOutputBusId(), output.getOutputBusId());
-        assertEquals(pair[1].getInputConnectionId(), output.getOutputConnections().iterator().next().inputId());
+        ConnectionInfo link = output.getOutputConnections().iterator().next();
+        assertEquals(pair[1].getInputConnectionId(), link.inputId());
+        assertEquals(INPUT, link.inputPos());
         assertEquals(output.getOutputBusId(), input.getConnectedOutputId());
         assertEquals(9, input.getChunkLoadingHeld());
         host.ticks(20);
