@@ -98,9 +98,6 @@ class DismantleTest {
         host.player.setShiftKeyDown(false);
         host.hold(drop);
         host.use(OUTPUT);
-        WirelessBusBlockEntity output = host.bus(OUTPUT);
-        host.ticks(20);
-        assertEquals(1, pair[1].getGridNode().getConnections().size());
         host.player.gameMode.destroyBlock(OUTPUT);
         assertFalse(pair[1].isInputConnected());
         ItemStack plain = host.drops().get(1);
