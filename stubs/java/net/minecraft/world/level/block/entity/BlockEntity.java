@@ -83,10 +83,15 @@ public abstract class BlockEntity {
         loadAdditional(tag, registries);
     }
 
-    public final CompoundTag saveWithFullMetadata(HolderLookup.Provider registries) {
+    private CompoundTag saveWithId(HolderLookup.Provider registries) {
         CompoundTag tag = new CompoundTag();
         saveAdditional(tag, registries);
         tag.putString("id", String.valueOf(BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(type)));
+        return tag;
+    }
+
+    public final CompoundTag saveWithFullMetadata(HolderLookup.Provider registries) {
+        CompoundTag tag = saveWithId(registries);
         tag.putInt("x", worldPosition.getX());
         tag.putInt("y", worldPosition.getY());
         tag.putInt("z", worldPosition.getZ());
@@ -94,10 +99,7 @@ public abstract class BlockEntity {
     }
 
     public void saveToItem(ItemStack stack, HolderLookup.Provider registries) {
-        CompoundTag tag = new CompoundTag();
-        saveAdditional(tag, registries);
-        tag.putString("id", String.valueOf(BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(type)));
-        stack.set(DataComponents.BLOCK_ENTITY_DATA, CustomData.of(tag));
+        stack.set(DataComponents.BLOCK_ENTITY_DATA, CustomData.of(saveWithId(registries)));
     }
 
     @Nullable
