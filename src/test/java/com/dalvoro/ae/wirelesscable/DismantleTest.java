@@ -15,7 +15,6 @@ import com.dalvoro.ae.wirelesscable.util.ItemConnectionData;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
@@ -29,10 +28,6 @@ import org.junit.jupiter.api.Test;
 class DismantleTest {
     private static final BlockPos OUTPUT = new BlockPos(3, 64, 0);
     private static final BlockPos INPUT = new BlockPos(-3, 64, 0);
-
-    private static Item wrench() {
-        return BuiltInRegistries.ITEM.get(ResourceLocation.parse("ae2:certus_quartz_wrench"));
-    }
 
     private static boolean carriesLinks(ItemStack stack) {
         return ItemConnectionData.get(stack, WirelessBusBlock.PORTABLE_CONNECTION_TAG) != null;
@@ -49,12 +44,12 @@ class DismantleTest {
 
         ServerPlayer stranger = host.stranger();
         stranger.setShiftKeyDown(true);
-        stranger.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(wrench()));
+        stranger.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModHost.wrench()));
         host.use(stranger, OUTPUT);
         assertEquals("You may not configure this wireless bus.", stranger.shownMessages.get(0).getString());
         assertNotNull(host.bus(OUTPUT));
 
-        host.hold(wrench());
+        host.hold(ModHost.wrench());
         host.use(OUTPUT);
         assertNull(host.bus(OUTPUT));
         ItemStack drop = host.drops().get(0);
@@ -89,7 +84,7 @@ class DismantleTest {
         ModHost host = ModHost.start();
         WirelessBusBlockEntity[] pair = host.linkedPair(OUTPUT, INPUT);
         host.player.setShiftKeyDown(true);
-        host.hold(wrench());
+        host.hold(ModHost.wrench());
         host.player.gameMode.destroyBlock(OUTPUT);
         ItemStack drop = host.drops().get(0);
         assertTrue(carriesLinks(drop));
@@ -106,7 +101,7 @@ class DismantleTest {
 
         host.player.getAbilities().instabuild = true;
         host.player.setShiftKeyDown(true);
-        host.hold(wrench());
+        host.hold(ModHost.wrench());
         host.player.gameMode.destroyBlock(INPUT);
         assertEquals(2, host.drops().size());
     }
@@ -117,13 +112,13 @@ class DismantleTest {
         Item tagged = ModContent.DENSE_WIRELESS_INPUT_BUS_ITEM.get();
         tagged.builtInRegistryHolder().bindTags(List.of(TagKey.create(Registries.ITEM, ResourceLocation.parse("forge:tools/wrenches"))));
         ModConfig.DISMANTLING_TOOLS.set(List.of("#c:unknown", " ", " ae2:certus_quartz_wrench ", "#forge:tools/wrenches"));
-        assertTrue(ModConfig.isDismantlingTool(new ItemStack(wrench())));
+        assertTrue(ModConfig.isDismantlingTool(new ItemStack(ModHost.wrench())));
         assertTrue(ModConfig.isDismantlingTool(new ItemStack(tagged)));
         assertFalse(ModConfig.isDismantlingTool(new ItemStack(ModContent.WIRELESS_INPUT_BUS_ITEM.get())));
         assertEquals(List.of("c:unknown", "Certus Quartz Wrench", "Dense Wireless Input Bus"), ModConfig.dismantlingToolNames());
 
         ModConfig.DISMANTLING_TOOLS.set(List.of("certus_quartz_wrench"));
-        assertFalse(ModConfig.isDismantlingTool(new ItemStack(wrench())));
+        assertFalse(ModConfig.isDismantlingTool(new ItemStack(ModHost.wrench())));
         tagged.builtInRegistryHolder().bindTags(List.of());
     }
 }

@@ -16,11 +16,14 @@ import java.util.UUID;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
@@ -64,6 +67,10 @@ final class ModHost {
         ServerPlayer stranger = new ServerPlayer(level, UUID.randomUUID());
         stranger.setPos(0.5D, 64.0D, 0.5D);
         return stranger;
+    }
+
+    static Item wrench() {
+        return BuiltInRegistries.ITEM.get(ResourceLocation.parse("ae2:certus_quartz_wrench"));
     }
 
     void hold(ItemLike item) {

@@ -60,7 +60,7 @@ class StartTest {
 
         // WirelessBusBreakHandler listens on the game bus: a sneaking wrench click is taken over.
         host.player.setShiftKeyDown(true);
-        host.hold(BuiltInRegistries.ITEM.get(ResourceLocation.parse("ae2:certus_quartz_wrench")));
+        host.hold(ModHost.wrench());
         PlayerInteractEvent.RightClickBlock click = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(
                 host.player, InteractionHand.MAIN_HAND, pos, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false)));
         assertTrue(click.isCanceled());

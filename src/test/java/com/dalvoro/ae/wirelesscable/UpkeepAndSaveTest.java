@@ -12,9 +12,7 @@ import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.ItemLike;
@@ -28,7 +26,7 @@ class UpkeepAndSaveTest {
 
     private static void dismantle(ModHost host, BlockPos pos) {
         host.player.setShiftKeyDown(true);
-        host.hold(BuiltInRegistries.ITEM.get(ResourceLocation.parse("ae2:certus_quartz_wrench")));
+        host.hold(ModHost.wrench());
         host.use(pos);
         host.player.setShiftKeyDown(false);
     }
