@@ -47,12 +47,28 @@ class LinkPreviewTest {
         assertEquals(2, BufferUploader.DRAWN.size());
         assertEquals(2 * 12 * 4, BufferUploader.DRAWN.get(0).vertices().size());
         assertTrue(BufferUploader.DRAWN.get(1).vertices().size() > 4);
+        // The beam runs toward -x; an arrow's tip moves half a block in 10 ticks and next to
+        // nothing from partial tick 0.99 to the next tick.
+        float tip = arrowTip();
+        host.ticks(10);
+        host.minecraft.renderFrame(0.5F);
+        assertEquals(0.5D, ((tip - arrowTip()) % 1.0D + 1.0D) % 1.0D, 0.02D);
+        host.minecraft.renderFrame(0.99F);
+        tip = arrowTip();
+        host.ticks(1);
+        host.minecraft.renderFrame(0.0F);
+        assertEquals(0.0005D, tip - arrowTip(), 0.0002D);
+        BufferUploader.DRAWN.clear();
         host.hold(ItemStack.EMPTY);
         host.minecraft.renderFrame(0.5F);
-        assertEquals(2, BufferUploader.DRAWN.size());
+        assertTrue(BufferUploader.DRAWN.isEmpty());
 
         host.minecraft.leaveWorld();
         assertNull(WirelessLinkNetwork.getSnapshot(OVERWORLD));
+    }
+
+    private static float arrowTip() {
+        return BufferUploader.DRAWN.get(BufferUploader.DRAWN.size() - 1).vertices().get(5)[0];
     }
 
     @Test

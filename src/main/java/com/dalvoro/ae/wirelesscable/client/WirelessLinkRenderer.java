@@ -195,9 +195,9 @@ public final class WirelessLinkRenderer {
 
         RenderSystem.setShader(GameRenderer::getPositionColorShader);
         BufferBuilder buffer = Tesselator.getInstance().begin(VertexFormat.Mode.QUADS, DefaultVertexFormat.POSITION_COLOR);
-        // Twenty ticks make one second. A game time of 100 plus a render tick of 40.5 gives 7.025
+        // Twenty ticks make one second. A render tick of 140 plus a partial tick of 0.5 gives 7.025
         // s.
-        double seconds = (level.getGameTime() + renderTick) / 20.0D;
+        double seconds = renderTick / 20.0D;
 
         for (WirelessLinkNetwork.Link link : links) {
             Vec3 start = getCollisionBoxCenter(level, link.output);
