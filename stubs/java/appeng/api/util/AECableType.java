@@ -2,7 +2,6 @@
 package appeng.api.util;
 
 public enum AECableType {
-    NONE,
     SMART,
     DENSE_SMART
 }

@@ -22,7 +22,6 @@ import net.minecraft.world.level.Level;
 public class ManagedGridNode implements IManagedGridNode {
     private final Set<GridFlags> flags = EnumSet.noneOf(GridFlags.class);
     private String tagName = "gn";
-    private boolean inWorldNode;
     private Set<Direction> exposedOnSides = EnumSet.allOf(Direction.class);
     @Nullable
     private UUID owner;
@@ -44,7 +43,6 @@ public class ManagedGridNode implements IManagedGridNode {
 
     @Override
     public IManagedGridNode setInWorldNode(boolean accessible) {
-        this.inWorldNode = accessible;
         return this;
     }
 

@@ -2,13 +2,10 @@
 package com.mojang.serialization;
 
 public class MapCodec<A> {
-    private final A value;
-
-    private MapCodec(A value) {
-        this.value = value;
+    private MapCodec() {
     }
 
     public static <A> MapCodec<A> unit(A value) {
-        return new MapCodec<>(value);
+        return new MapCodec<>();
     }
 }

@@ -35,16 +35,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         list.add(index, tag);
     }
 
-    @Override
-    public Tag set(int index, Tag tag) {
-        return list.set(index, tag);
-    }
-
-    @Override
-    public Tag remove(int index) {
-        return list.remove(index);
-    }
-
     public CompoundTag getCompound(int index) {
         return index >= 0 && index < list.size() && list.get(index) instanceof CompoundTag compound ? compound : new CompoundTag();
     }

@@ -3,13 +3,8 @@ package net.minecraft.network;
 
 import io.netty.buffer.ByteBuf;
 
-import net.minecraft.core.RegistryAccess;
-
 public class RegistryFriendlyByteBuf extends FriendlyByteBuf {
-    private final RegistryAccess registryAccess;
-
-    public RegistryFriendlyByteBuf(ByteBuf source, RegistryAccess registryAccess) {
+    public RegistryFriendlyByteBuf(ByteBuf source) {
         super(source);
-        this.registryAccess = registryAccess;
     }
 }

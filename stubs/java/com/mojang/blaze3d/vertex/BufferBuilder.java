@@ -11,12 +11,7 @@ import org.joml.Vector3f;
 
 /** Keeps the vertices given, already moved through the pose matrix. */
 public class BufferBuilder {
-    private final VertexFormat.Mode mode;
     private final List<float[]> vertices = new ArrayList<>();
-
-    BufferBuilder(VertexFormat.Mode mode) {
-        this.mode = mode;
-    }
 
     public BufferBuilder addVertex(Matrix4f pose, float x, float y, float z) {
         Vector3f moved = pose.transformPosition(x, y, z, new Vector3f());
@@ -35,7 +30,7 @@ public class BufferBuilder {
 
     @Nullable
     public MeshData build() {
-        return vertices.isEmpty() ? null : new MeshData(mode, List.copyOf(vertices));
+        return vertices.isEmpty() ? null : new MeshData(List.copyOf(vertices));
     }
 
     public MeshData buildOrThrow() {

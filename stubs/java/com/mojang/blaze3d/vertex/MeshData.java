@@ -4,5 +4,5 @@ package com.mojang.blaze3d.vertex;
 import java.util.List;
 
 /** The vertices of one built buffer: x, y, z, red, green, blue, alpha each. */
-public record MeshData(VertexFormat.Mode mode, List<float[]> vertices) {
+public record MeshData(List<float[]> vertices) {
 }

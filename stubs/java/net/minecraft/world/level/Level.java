@@ -13,7 +13,6 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public abstract class Level implements LevelReader {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
-    public static final ResourceKey<Level> NETHER = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_nether"));
 
     public final boolean isClientSide;
     private final ResourceKey<Level> dimension;

@@ -9,7 +9,6 @@ import net.minecraft.world.level.Level;
 
 public class ItemEntity extends Entity {
     private final ItemStack item;
-    private int pickupDelay;
 
     public ItemEntity(Level level, double x, double y, double z, ItemStack item) {
         super(level, UUID.randomUUID());
@@ -22,6 +21,6 @@ public class ItemEntity extends Entity {
     }
 
     public void setDefaultPickUpDelay() {
-        pickupDelay = 10;
+        // Nothing in the stand-in picks items up.
     }
 }

@@ -26,10 +26,6 @@ public final class CustomData {
         stack.set(type, tag.isEmpty() ? null : new CustomData(tag));
     }
 
-    public boolean isEmpty() {
-        return tag.isEmpty();
-    }
-
     public CompoundTag copyTag() {
         return tag.copy();
     }

@@ -2,12 +2,8 @@
 package net.minecraft.world.level.material;
 
 public final class MapColor {
-    public static final MapColor NONE = new MapColor(0);
-    public static final MapColor COLOR_LIGHT_GRAY = new MapColor(10);
+    public static final MapColor COLOR_LIGHT_GRAY = new MapColor();
 
-    public final int id;
-
-    private MapColor(int id) {
-        this.id = id;
+    private MapColor() {
     }
 }

@@ -6,7 +6,6 @@ import java.util.Map;
 
 import io.netty.buffer.Unpooled;
 
-import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -54,7 +53,7 @@ public class PayloadRegistrar {
     private record Channel<T extends CustomPacketPayload>(StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
         @SuppressWarnings("unchecked")
         void deliver(CustomPacketPayload payload, Player receiver) {
-            RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), RegistryAccess.EMPTY);
+            RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer());
             ((StreamCodec<RegistryFriendlyByteBuf, T>) codec).encode(buf, (T) payload);
             T decoded = ((StreamCodec<RegistryFriendlyByteBuf, T>) codec).decode(buf);
             handler.handle(decoded, () -> receiver);

@@ -22,10 +22,7 @@ import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public abstract class BlockBehaviour {
-    protected final Properties properties;
-
     protected BlockBehaviour(Properties properties) {
-        this.properties = properties;
     }
 
     protected abstract MapCodec<? extends Block> codec();
@@ -35,7 +32,7 @@ public abstract class BlockBehaviour {
     }
 
     protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
-        return Shapes.block();
+        return Shapes.empty();
     }
 
     protected VoxelShape getCollisionShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
@@ -70,34 +67,23 @@ public abstract class BlockBehaviour {
     }
 
     public static class Properties {
-        private MapColor mapColor = MapColor.NONE;
-        private float destroyTime;
-        private float explosionResistance;
-        private boolean canOcclude = true;
-        private StatePredicate isRedstoneConductor = (state, level, pos) -> true;
-
         public static Properties of() {
             return new Properties();
         }
 
         public Properties mapColor(MapColor mapColor) {
-            this.mapColor = mapColor;
             return this;
         }
 
         public Properties strength(float destroyTime, float explosionResistance) {
-            this.destroyTime = destroyTime;
-            this.explosionResistance = explosionResistance;
             return this;
         }
 
         public Properties noOcclusion() {
-            this.canOcclude = false;
             return this;
         }
 
         public Properties isRedstoneConductor(StatePredicate predicate) {
-            this.isRedstoneConductor = predicate;
             return this;
         }
     }
