@@ -84,7 +84,7 @@ public final class NetworkChunkLoading {
             }
         }
         // NeoForge sets no cap on tickets per owner, so the limit is reported as -1.
-        bus.setChunkLoadingInfo(true, radius, (radius * 2 + 1) * (radius * 2 + 1), held.size(), shared, -1);
+        bus.setChunkLoadingInfo(true, radius, wanted.size(), held.size(), shared, -1);
     }
 
     /**
