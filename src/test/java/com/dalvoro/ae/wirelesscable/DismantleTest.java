@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import appeng.api.networking.IGridConnection;
+
 import com.dalvoro.ae.wirelesscable.block.WirelessBusBlock;
 import com.dalvoro.ae.wirelesscable.config.ModConfig;
 import com.dalvoro.ae.wirelesscable.registry.ModContent;
@@ -16,6 +18,7 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.TagKey;
@@ -65,6 +68,18 @@ class DismantleTest {
         host.ticks(20);
         assertEquals(pair[1].getInputConnectionId(), output.getOutputConnections().iterator().next().inputId());
         assertEquals(1, pair[1].getGridNode().getConnections().size());
+
+        // Link data that names another output moves the input's grid connection to that output.
+        BlockPos otherPos = new BlockPos(0, 64, 3);
+        WirelessBusBlockEntity other = host.place(ModContent.WIRELESS_OUTPUT_BUS_ITEM.get(), otherPos);
+        host.ticks(1);
+        CompoundTag data = pair[1].savePortableConnectionData();
+        data.putUUID("wirelessConnectedOutputId", other.getOutputBusId());
+        data.putLong("wirelessOutputBusPos", otherPos.asLong());
+        pair[1].loadPortableConnectionData(data);
+        host.ticks(20);
+        assertEquals(List.of(other.getGridNode()),
+                pair[1].getGridNode().getConnections().stream().map(IGridConnection::a).toList());
     }
 
     @Test

@@ -727,6 +727,12 @@ public class WirelessBusBlockEntity extends AENetworkedBlockEntity implements IA
                 this.outputConnections.put(info.inputId(), info);
             }
         } else {
+            // The connection to the output linked so far is closed, so the next reconcile pass
+            // joins the output the data names.
+            if (this.gridConnection != null) {
+                this.gridConnection.destroy();
+                this.gridConnection = null;
+            }
             if (data.hasUUID("wirelessInputConnectionId")) {
                 this.setInputConnectionId(data.getUUID("wirelessInputConnectionId"));
             }
