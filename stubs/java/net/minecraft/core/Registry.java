@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.stream.Stream;
 
 import javax.annotation.Nullable;
@@ -41,6 +42,10 @@ public class Registry<T> {
     @Nullable
     public T get(@Nullable ResourceLocation id) {
         return id == null ? null : byId.get(id);
+    }
+
+    public Optional<T> getOptional(@Nullable ResourceLocation id) {
+        return Optional.ofNullable(get(id));
     }
 
     public int getId(T value) {

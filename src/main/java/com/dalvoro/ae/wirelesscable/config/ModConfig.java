@@ -79,8 +79,8 @@ public final class ModConfig {
 
     /**
      * Display names for the configured tools. A tag is shown as the first registry item in that
-     * tag, or as the tag ID if no item carries it. Unparseable entries are skipped, and duplicates
-     * are removed in first-seen order.
+     * tag, or as the tag ID if no item carries it. Unparseable entries and IDs that no item has are
+     * skipped, and duplicates are removed in first-seen order.
      */
     public static List<String> dismantlingToolNames() {
         List<String> names = new ArrayList<>();
@@ -104,7 +104,7 @@ public final class ModConfig {
                 ResourceLocation id = ResourceLocation.tryParse(entry);
                 if (id == null) continue;
 
-                Item item = BuiltInRegistries.ITEM.get(id);
+                Item item = BuiltInRegistries.ITEM.getOptional(id).orElse(null);
                 if (item != null) names.add(new ItemStack(item).getHoverName().getString());
             }
         }
