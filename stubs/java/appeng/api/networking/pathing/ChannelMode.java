@@ -2,6 +2,17 @@
 package appeng.api.networking.pathing;
 
 public enum ChannelMode {
-    INFINITE,
-    DEFAULT
+    INFINITE(0),
+    DEFAULT(1);
+
+    private final int cableCapacityFactor;
+
+    ChannelMode(int cableCapacityFactor) {
+        this.cableCapacityFactor = cableCapacityFactor;
+    }
+
+    /** What a cable's default channel count is multiplied by; 0 lifts the limit. */
+    public int getCableCapacityFactor() {
+        return cableCapacityFactor;
+    }
 }

@@ -16,12 +16,13 @@ public final class ChannelLimitUtils {
         }
 
         // Without a node, fall back to the configured mode: ∞ for INFINITE, otherwise 32 for dense
-        // cables and 8 for others.
+        // cables and 8 for others, times the mode's cable capacity factor.
         if (AEConfig.instance().getChannelMode().name().equals("INFINITE")) {
             return "∞";
         }
 
-        return denseChannel ? "32" : "8";
+        int factor = AEConfig.instance().getChannelMode().getCableCapacityFactor();
+        return Integer.toString((denseChannel ? 32 : 8) * factor);
     }
 
     private static String format(int limit) {
