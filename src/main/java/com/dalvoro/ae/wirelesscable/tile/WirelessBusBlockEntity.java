@@ -33,6 +33,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
@@ -226,16 +227,16 @@ public class WirelessBusBlockEntity extends AENetworkedBlockEntity implements IA
 
     // Also reads the legacy string id and connectionInfoTag format.
     private void loadOutputData(CompoundTag data) {
-        // Tag type 8 is a string, the legacy form of the id. Text that fails to parse keeps the
-        // current random id.
+        // A string tag is the legacy form of the id. Text that fails to parse keeps the current
+        // random id.
         if (data.hasUUID(OUTPUT_BUS_ID)) {
             this.setOutputBusId(data.getUUID(OUTPUT_BUS_ID));
-        } else if (data.contains(OUTPUT_BUS_ID, 8)) {
+        } else if (data.contains(OUTPUT_BUS_ID, Tag.TAG_STRING)) {
             this.setOutputBusId(parseUuid(data.getString(OUTPUT_BUS_ID), this.outputBusId));
         }
 
-        // Tag type 10 is a compound, so non-compound list entries are skipped.
-        ListTag list = data.getList(CONNECTIONS_TAG, 10);
+        // Only compound list entries are read; others are skipped.
+        ListTag list = data.getList(CONNECTIONS_TAG, Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             ConnectionInfo info = ConnectionInfo.load(list.getCompound(i));
             this.outputConnections.put(info.inputId(), info);
@@ -244,7 +245,7 @@ public class WirelessBusBlockEntity extends AENetworkedBlockEntity implements IA
         // The legacy map is read only when the new list gave nothing. An unparseable connectionKey
         // gets a fresh random id, which no input can match, so reconcile drops it once the input
         // bus at that position is loaded.
-        if (this.outputConnections.isEmpty() && data.contains("connectionInfoTag", 10)) {
+        if (this.outputConnections.isEmpty() && data.contains("connectionInfoTag", Tag.TAG_COMPOUND)) {
             CompoundTag legacy = data.getCompound("connectionInfoTag");
             for (String key : legacy.getAllKeys()) {
                 CompoundTag legacyInfo = legacy.getCompound(key);
@@ -271,7 +272,7 @@ public class WirelessBusBlockEntity extends AENetworkedBlockEntity implements IA
 
         // Legacy keys override the new ones when present. The output id is cleared so
         // reconcileInputLink adopts it from the output found at the saved position.
-        if (data.contains("connectionKey", 8)) {
+        if (data.contains("connectionKey", Tag.TAG_STRING)) {
             this.setInputConnectionId(parseUuid(data.getString("connectionKey"), this.inputConnectionId));
             this.inputConnected = data.getBoolean("connect");
             this.connectedOutputPos = new BlockPos(
@@ -721,7 +722,7 @@ public class WirelessBusBlockEntity extends AENetworkedBlockEntity implements IA
                 this.setOutputBusId(data.getUUID(OUTPUT_BUS_ID));
             }
             this.outputConnections.clear();
-            ListTag list = data.getList(CONNECTIONS_TAG, 10);
+            ListTag list = data.getList(CONNECTIONS_TAG, Tag.TAG_COMPOUND);
             for (int i = 0; i < list.size(); i++) {
                 ConnectionInfo info = ConnectionInfo.load(list.getCompound(i));
                 this.outputConnections.put(info.inputId(), info);
