@@ -79,7 +79,7 @@ public final class WirelessLinkRenderer {
         try {
             drawCollisionBoxes(level, snapshot, matrix, camera);
             float partialTick = event.getPartialTick().getGameTimeDeltaPartialTick(false);
-            drawBeams(snapshot.links, level, camera, matrix, (float) event.getRenderTick() + partialTick);
+            drawBeams(snapshot.links, level, camera, matrix, event.getRenderTick() + partialTick);
         } finally {
             RenderSystem.depthMask(true);
             RenderSystem.enableDepthTest();

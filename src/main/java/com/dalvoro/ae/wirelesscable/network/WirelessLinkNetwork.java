@@ -271,8 +271,8 @@ public final class WirelessLinkNetwork {
         private static final Type<Request> TYPE = new Type<>(
                 ResourceLocation.fromNamespaceAndPath("aewirelesschannel", "request"));
         private static final StreamCodec<RegistryFriendlyByteBuf, Request> STREAM_CODEC = StreamCodec.of(
-                (buf, request) -> encode((RegistryFriendlyByteBuf) buf, request),
-                buf -> decode((RegistryFriendlyByteBuf) buf));
+                (buf, request) -> encode(buf, request),
+                buf -> decode(buf));
 
         private final int id;
         private final BlockPos pos;
@@ -319,8 +319,8 @@ public final class WirelessLinkNetwork {
         private static final Type<Response> TYPE = new Type<>(
                 ResourceLocation.fromNamespaceAndPath("aewirelesschannel", "response"));
         private static final StreamCodec<RegistryFriendlyByteBuf, Response> STREAM_CODEC = StreamCodec.of(
-                (buf, response) -> encode((RegistryFriendlyByteBuf) buf, response),
-                buf -> decode((RegistryFriendlyByteBuf) buf));
+                (buf, response) -> encode(buf, response),
+                buf -> decode(buf));
 
         private final int id;
         private final ResourceLocation dimension;
