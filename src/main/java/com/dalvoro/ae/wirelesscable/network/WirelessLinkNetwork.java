@@ -1,5 +1,6 @@
 package com.dalvoro.ae.wirelesscable.network;
 
+import com.dalvoro.ae.wirelesscable.block.WirelessBusBlock;
 import com.dalvoro.ae.wirelesscable.registry.ModContent;
 import com.dalvoro.ae.wirelesscable.tile.WirelessBusBlockEntity;
 import com.dalvoro.ae.wirelesscable.util.ItemConnectionData;
@@ -202,9 +203,9 @@ public final class WirelessLinkNetwork {
 
     @Nullable
     private static UUID getBoundOutputId(ItemStack key) {
-        var binding = ItemConnectionData.get(key, "outputBusBound");
-        return binding != null && binding.hasUUID("outputBusId")
-                ? binding.getUUID("outputBusId")
+        var binding = ItemConnectionData.get(key, WirelessBusBlock.OUTPUT_BOUND_TAG);
+        return binding != null && binding.hasUUID(WirelessBusBlock.OUTPUT_ID_TAG)
+                ? binding.getUUID(WirelessBusBlock.OUTPUT_ID_TAG)
                 : null;
     }
 
