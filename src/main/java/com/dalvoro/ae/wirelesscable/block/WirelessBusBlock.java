@@ -236,8 +236,7 @@ public class WirelessBusBlock extends BaseEntityBlock {
      */
     public InteractionResult useConnectionCard(Level level, BlockPos pos, Player player, InteractionHand hand) {
         ItemStack card = player.getItemInHand(hand);
-        BlockEntity raw = level.getBlockEntity(pos);
-        if (!(raw instanceof WirelessBusBlockEntity bus)) {
+        if (!(level.getBlockEntity(pos) instanceof WirelessBusBlockEntity bus)) {
             return InteractionResult.PASS;
         }
         if (player.isShiftKeyDown()) {

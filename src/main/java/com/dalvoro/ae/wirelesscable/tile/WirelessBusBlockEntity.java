@@ -373,7 +373,7 @@ public class WirelessBusBlockEntity extends AENetworkedBlockEntity implements IA
             // The entry is dropped when the input has disconnected, has rotated its connection id
             // through clearInputConnection, or names a different output. A null connectedOutputId
             // counts as a match and is filled in below.
-            if (!input.inputConnected || !inputConnectionIdEquals(input, info.inputId())
+            if (!input.inputConnected || !input.inputConnectionId.equals(info.inputId())
                     || input.connectedOutputId != null && !this.outputBusId.equals(input.connectedOutputId)) {
                 iterator.remove();
                 this.setChanged();
@@ -687,7 +687,7 @@ public class WirelessBusBlockEntity extends AENetworkedBlockEntity implements IA
      * Returns an unmodifiable snapshot, so later link changes do not show in it.
      */
     public Collection<ConnectionInfo> getOutputConnections() {
-        return ListCopy.copy(this.outputConnections.values());
+        return Collections.unmodifiableList(new ArrayList<>(this.outputConnections.values()));
     }
 
     /**
@@ -809,18 +809,6 @@ public class WirelessBusBlockEntity extends AENetworkedBlockEntity implements IA
             return UUID.fromString(value);
         } catch (IllegalArgumentException ignored) {
             return fallback;
-        }
-    }
-
-    private static boolean inputConnectionIdEquals(WirelessBusBlockEntity input, UUID id) {
-        return input.inputConnectionId.equals(id);
-    }
-
-    private static final class ListCopy {
-        private static Collection<ConnectionInfo> copy(
-                Collection<ConnectionInfo> values
-        ) {
-            return Collections.unmodifiableList(new ArrayList<>(values));
         }
     }
 }
