@@ -3,6 +3,7 @@ package com.dalvoro.ae.wirelesscable.util;
 import javax.annotation.Nullable;
 
 import appeng.api.networking.IGridNode;
+import appeng.api.networking.pathing.ChannelMode;
 import appeng.core.AEConfig;
 
 public final class ChannelLimitUtils {
@@ -17,12 +18,12 @@ public final class ChannelLimitUtils {
 
         // Without a node, fall back to the configured mode: ∞ for INFINITE, otherwise 32 for dense
         // cables and 8 for others, times the mode's cable capacity factor.
-        if (AEConfig.instance().getChannelMode().name().equals("INFINITE")) {
+        ChannelMode mode = AEConfig.instance().getChannelMode();
+        if (mode.name().equals("INFINITE")) {
             return "∞";
         }
 
-        int factor = AEConfig.instance().getChannelMode().getCableCapacityFactor();
-        return Integer.toString((denseChannel ? 32 : 8) * factor);
+        return Integer.toString((denseChannel ? 32 : 8) * mode.getCableCapacityFactor());
     }
 
     private static String format(int limit) {
